@@ -1,0 +1,6 @@
+package com.callalin.devcat.ringtoss;
+
+public class RingtossInfo 
+{
+	public static String Referrer = "";
+}
