@@ -1551,6 +1551,8 @@ public final class R {
 		public static final int customerServiceItemClick = 0x7f02006c;
 		public static final int customerServiceItemDefault = 0x7f02006d;
 		public static final int com_facebook_picker_default_separator_color = 0x7f02006e;
+		public static final int toggle_bg_n = 0x7f02006f;
+		public static final int toggle_bg_t = 0x7f020070;
 	}
 
 	public static final class id {
@@ -1617,6 +1619,14 @@ public final class R {
 		public static final int error_text = 0x7f090025;
 		public static final int error_panel = 0x7f090024;
 		public static final int btn_footer = 0x7f09003e;
+		public static final int npbanner_webview = 0x7f09003f;
+		public static final int npbanner_close_iv = 0x7f090040;
+		public static final int npbanner_toggle_ll = 0x7f090041;
+		public static final int npbanner_toggle_status_ll = 0x7f090042;
+		public static final int npbanner_go_ll = 0x7f090043;
+		public static final int npbanner_go_text_tv = 0x7f090044;
+		public static final int npbanner_go_icon_img = 0x7f090045;
+		public static final int nphelpcenter_webview = 0x7f090046;
 	}
 
 	public static final class integer {
@@ -1650,6 +1660,8 @@ public final class R {
 		public static final int picker_denomination_item_view = 0x7f030016;
 		public static final int picker_separator = 0x7f030018;
 		public static final int picker_view = 0x7f030019;
+		public static final int banner = 0x7f03001a;
+		public static final int helpcenter = 0x7f03001b;
 	}
 
 	public static final class xml {

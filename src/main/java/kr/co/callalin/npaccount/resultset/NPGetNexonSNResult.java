@@ -1,0 +1,5 @@
+package kr.co.callalin.npaccount.resultset;
+
+public class NPGetNexonSNResult extends NPResult {
+	public NPGetNexonSNResultSet result;
+}

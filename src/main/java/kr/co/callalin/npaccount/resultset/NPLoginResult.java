@@ -1,0 +1,10 @@
+package kr.co.callalin.npaccount.resultset;
+
+public class NPLoginResult extends NPResult {
+	public NPLoginResult() {
+	}
+
+	public NPLoginResult(int errorCode, String errorText) {
+		super(errorCode, errorText);
+	}
+}
