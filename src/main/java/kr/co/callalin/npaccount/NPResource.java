@@ -5,6 +5,7 @@ package kr.co.callalin.npaccount;
  */
 public class NPResource {
 	public enum NPRES {
+		npres_network_error("Could not reach the server."),
 		npres_loginfailed("Login failed."),
 		npres_logincancel("Login was cancelled."),
 		npres_fbsession_error("The Facebook session is no longer valid."),

@@ -1,6 +1,8 @@
 package kr.co.callalin.npaccount.resultset;
 
 public class NPLoginResult extends NPResult {
+	public long npsn;
+	public String npToken;
 	public NPLoginResult() {
 	}
 
