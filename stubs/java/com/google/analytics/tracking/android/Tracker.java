@@ -1,0 +1,35 @@
+// Stand-in for Google Analytics for Android v3's Tracker (not served): keeps the fields that are set and
+// merges them into each hit it sends. There is no collection server here: a sent hit is logged (at INFO)
+// with all its parameters. The session control "&sc" goes out with the next hit only.
+package com.google.analytics.tracking.android;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class Tracker {
+	private final Logger logger;
+	private final Map<String, String> fields = new HashMap<String, String>();
+
+	Tracker(String trackingId, Logger logger) {
+		this.logger = logger;
+		fields.put("&tid", trackingId);
+	}
+
+	public synchronized void set(String key, String value) {
+		if (value == null) {
+			fields.remove(key);
+		} else {
+			fields.put(key, value);
+		}
+	}
+
+	public synchronized void send(Map<String, String> params) {
+		Map<String, String> hit = new TreeMap<String, String>(fields);
+		if (params != null) {
+			hit.putAll(params);
+		}
+		fields.remove("&sc");
+		logger.info("Hit " + hit);
+	}
+}
