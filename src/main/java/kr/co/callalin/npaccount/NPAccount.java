@@ -1,13 +1,21 @@
 package kr.co.callalin.npaccount;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.text.InputType;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
+import com.callalin.npaccount.R;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.Gson;
+import com.nhn.android.naverlogin.OAuthLogin;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -19,8 +27,17 @@ import java.util.Map;
 
 import kr.co.callalin.npaccount.request.NPRequestType;
 import kr.co.callalin.npaccount.resultset.NPBanner;
+import kr.co.callalin.npaccount.resultset.NPGetFriendsResult;
+import kr.co.callalin.npaccount.resultset.NPLoginResult;
 import kr.co.callalin.npaccount.resultset.NPResult;
+import kr.co.callalin.npaccount.resultset.NPServiceInfoResult;
+import kr.co.callalin.npaccount.resultset.NPUserInfoResult;
+import kr.co.callalin.npaccount.sns.NPFacebook;
+import kr.co.callalin.npaccount.sns.NPNaverChannel;
 import kr.co.callalin.util.NXLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The account library's core: one instance per application, reached through getInstance.
@@ -50,6 +67,7 @@ public class NPAccount {
 	private final NPCommonPrefCtl commonPrefCtl;
 	private String serverURL;
 	private String clientID;
+	private boolean facebookLoginPending;
 
 	/**
 	 * The server URL and the client id are the manifest meta-data "NPAServerURL" and "NPAClientID".
@@ -122,51 +140,384 @@ public class NPAccount {
 		}.execute();
 	}
 
-	// TODO(issue 6)
-	public void login(Activity activity, int loginType, NPListener listener) {
+	/**
+	 * Logs in with the given type: 1 asks id and password in a dialog, 101 signs in through
+	 * Facebook (finished through onActivityResult), 201 through Naver, 9999 as the device's guest.
+	 * Kakao logs in through loginForKakao only.
+	 */
+	public void login(final Activity activity, int loginType, final NPListener listener) {
+		switch (loginType) {
+		case NPRequestType.LOGIN_TYPE_ACCOUNT:
+			showAccountDialog(activity, listener);
+			break;
+		case NPRequestType.LOGIN_TYPE_FACEBOOK:
+			facebookLoginPending = true;
+			NPFacebook.login(activity, prefCtl, new NPFacebook.OnFacebookLoginListener() {
+				public void onComplete(NPFacebook.NPFacebookOpenSessionResult fbResult) {
+					facebookLoginPending = false;
+					if (fbResult.errorCode != 0) {
+						reportLoginError(NPRequestType.LoginFacebook, fbResult.errorCode, fbResult.errorText, fbResult.errorDetail, listener);
+					} else {
+						serverLogin(NPRequestType.LOGIN_TYPE_FACEBOOK, fbResult.fbID, null, fbResult.accessToken, listener);
+					}
+				}
+			});
+			break;
+		case NPRequestType.LOGIN_TYPE_NAVER:
+			NPNaverChannel.getInstance().naverChannelLogin(activity, new NPListener() {
+				public void onResult(NPResult naverResult) {
+					if (naverResult.errorCode != 0) {
+						reportLoginError(NPRequestType.LoginNaver, naverResult.errorCode, naverResult.errorText, naverResult.errorDetail, listener);
+					} else {
+						naverServerLogin(listener);
+					}
+				}
+			});
+			break;
+		case NPRequestType.LOGIN_TYPE_GUEST:
+			serverLogin(NPRequestType.LOGIN_TYPE_GUEST, commonPrefCtl.getAndroidID(), null, null, listener);
+			break;
+		default:
+			// Kakao needs the id and token that only loginForKakao is given.
+			reportLoginError(NPRequestType.fromLoginType(loginType), 10002, NPResource.NPRES.npres_unsupported_login_type.getText(), "loginType " + loginType, listener);
+			break;
+		}
 	}
 
-	public void login(Activity activity, NPListener listener) {
+	/**
+	 * Logs in again with the saved login type, or asks the user to pick one when none is saved.
+	 */
+	public void login(final Activity activity, final NPListener listener) {
+		int loginType = prefCtl.getLoginType();
+		if (loginType != 0) {
+			login(activity, loginType, listener);
+			return;
+		}
+		new AlertDialog.Builder(activity)
+				.setMessage(R.string.nplogin_select_desc)
+				.setPositiveButton(R.string.nplogin_nxcom_btn, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						login(activity, NPRequestType.LOGIN_TYPE_ACCOUNT, listener);
+					}
+				})
+				.setNeutralButton(R.string.nplogin_fb_btn, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						login(activity, NPRequestType.LOGIN_TYPE_FACEBOOK, listener);
+					}
+				})
+				.setNegativeButton(R.string.nplogin_guest_btn, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						login(activity, NPRequestType.LOGIN_TYPE_GUEST, listener);
+					}
+				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						reportLoginError(null, 10006, NPResource.NPRES.npres_logincancel.getText(), "", listener);
+					}
+				})
+				.show();
 	}
 
 	public void loginForKakao(Activity activity, String kakaoID, String kakaoAccessToken, NPListener listener) {
+		serverLogin(NPRequestType.LOGIN_TYPE_KAKAO, kakaoID, null, kakaoAccessToken, listener);
 	}
 
-	public void getUserInfo(NPListener listener) {
+	/**
+	 * The signed-in user from the server; a Facebook member's Facebook profile is added as
+	 * npsnUserInfo, and a Naver member's token is refreshed first.
+	 */
+	public void getUserInfo(final NPListener listener) {
+		final int loginType = prefCtl.getLoginType();
+		if (loginType != NPRequestType.LOGIN_TYPE_NAVER) {
+			requestUserInfo(loginType, listener);
+			return;
+		}
+		new AsyncTask<Void, Void, NPResult>() {
+			@Override
+			protected NPResult doInBackground(Void... none) {
+				final NPResult[] refreshed = new NPResult[1];
+				NPNaverChannel.getInstance().naverChannelRefreshToken(context, new NPListener() {
+					public void onResult(NPResult result) {
+						refreshed[0] = result;
+					}
+				});
+				return refreshed[0];
+			}
+
+			@Override
+			protected void onPostExecute(NPResult refreshed) {
+				if (refreshed.errorCode == 0) {
+					requestUserInfo(loginType, listener);
+				} else {
+					NPUserInfoResult result = new NPUserInfoResult(refreshed.errorCode, refreshed.errorText, refreshed.errorDetail);
+					result.requestTag = refreshed.requestTag;
+					listener.onResult(result);
+				}
+			}
+		}.execute();
 	}
 
 	public void getFriends(NPListener listener) {
+		request(NPRequestType.GetFriends, new HashMap<String, Object>(), NPGetFriendsResult.class, listener);
 	}
 
 	public void getFriends(int memType, NPListener listener) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("memType", memType);
+		request(NPRequestType.GetFriends, params, NPGetFriendsResult.class, listener);
 	}
 
-	public void logout(NPListener listener) {
+	/**
+	 * Signs out at the server, ends the channel's session and forgets the user here, whatever the
+	 * server answers.
+	 */
+	public void logout(final NPListener listener) {
+		request(NPRequestType.Logout, new HashMap<String, Object>(), NPResult.class, new NPListener() {
+			public void onResult(NPResult result) {
+				endSession(false);
+				listener.onResult(result);
+			}
+		});
 	}
 
-	public void unregisterService(NPListener listener) {
+	/**
+	 * Removes the user's account at the server; once it is gone, ends the channel's session
+	 * (deleting a Naver token) and forgets the user here.
+	 */
+	public void unregisterService(final NPListener listener) {
+		request(NPRequestType.UnregisterService, new HashMap<String, Object>(), NPResult.class, new NPListener() {
+			public void onResult(NPResult result) {
+				if (result.errorCode == 0) {
+					endSession(true);
+				}
+				listener.onResult(result);
+			}
+		});
 	}
 
 	public int getLoginType() {
-		return 0;
+		return prefCtl.getLoginType();
 	}
 
+	/**
+	 * Fetches the service info and keeps the help-page URLs and the ending banner.
+	 */
 	public void initAccount() {
+		request(NPRequestType.GetServiceInfo, new HashMap<String, Object>(), NPServiceInfoResult.class, new NPListener() {
+			public void onResult(NPResult result) {
+				if (result.errorCode != 0) {
+					NXLog.debug("initAccount: " + result);
+					return;
+				}
+				NPServiceInfoResult info = (NPServiceInfoResult) result;
+				Gson gson = new Gson();
+				commonPrefCtl.setEndingBanner(info.endingBanner == null ? "" : gson.toJson(info.endingBanner));
+				info.endingBanner = null;
+				commonPrefCtl.setCustomerService(gson.toJson(info));
+			}
+		});
 	}
 
-	public void gcmInit(Activity activity, String senderID) {
+	/**
+	 * Registers with GCM off the UI thread and keeps the registration id.
+	 */
+	public void gcmInit(Activity activity, final String senderID) {
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				try {
+					prefCtl.setPushID(GoogleCloudMessaging.getInstance(context).register(senderID));
+				} catch (Exception e) {
+					NXLog.debug("gcmInit failed: " + e);
+				}
+				return null;
+			}
+		}.execute();
 	}
 
 	public void registerPush(NPListener listener) {
+		String pushID = prefCtl.getPushID();
+		if (pushID.isEmpty()) {
+			NPResult result = new NPResult(10003, NPResource.NPRES.npres_need_push_id.getText());
+			result.requestTag = NPRequestType.RegisterPush.getCode();
+			listener.onResult(result);
+			return;
+		}
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("pushID", pushID);
+		request(NPRequestType.RegisterPush, params, NPResult.class, listener);
 	}
 
 	public void unregisterPush(NPListener listener) {
+		request(NPRequestType.UnregisterPush, new HashMap<String, Object>(), NPResult.class, listener);
 	}
 
 	public void commonShare(Activity activity, String title, String content, String url) {
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType("text/plain");
+		send.putExtra(Intent.EXTRA_SUBJECT, title);
+		send.putExtra(Intent.EXTRA_TEXT, url == null || url.isEmpty() ? content : content + "\n" + url);
+		activity.startActivity(Intent.createChooser(send, activity.getString(R.string.npshare_text)));
 	}
 
+	/**
+	 * Hands the result of a pending Facebook login to NPFacebook; other results are not ours.
+	 */
 	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data, NPListener listener) {
+		if (facebookLoginPending) {
+			if (resultCode != Activity.RESULT_OK) {
+				facebookLoginPending = false;
+			}
+			NPFacebook.onActivityResult(activity, requestCode, resultCode, data, prefCtl, listener);
+		}
+	}
+
+	/**
+	 * The id and password dialog of an account login. An empty id or password is refused without
+	 * asking the server.
+	 */
+	private void showAccountDialog(Activity activity, final NPListener listener) {
+		final EditText idText = new EditText(activity);
+		idText.setHint(R.string.nplogin_id_hint);
+		idText.setSingleLine();
+		final EditText pwText = new EditText(activity);
+		pwText.setHint(R.string.nplogin_pw_hint);
+		pwText.setSingleLine();
+		pwText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		LinearLayout box = new LinearLayout(activity);
+		box.setOrientation(LinearLayout.VERTICAL);
+		box.addView(idText);
+		box.addView(pwText);
+		new AlertDialog.Builder(activity)
+				.setTitle(R.string.nplogin_login)
+				.setView(box)
+				.setPositiveButton(R.string.nplogin_login_btn, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						String id = idText.getText().toString().trim();
+						String pw = pwText.getText().toString();
+						if (id.isEmpty() || pw.isEmpty()) {
+							reportLoginError(NPRequestType.LoginAccount, 10001, context.getString(id.isEmpty() ? R.string.nplogin_need_id : R.string.nplogin_need_pw), "", listener);
+						} else {
+							serverLogin(NPRequestType.LOGIN_TYPE_ACCOUNT, id, pw, null, listener);
+						}
+					}
+				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						reportLoginError(NPRequestType.LoginAccount, 10006, NPResource.NPRES.npres_logincancel.getText(), "", listener);
+					}
+				})
+				.show();
+	}
+
+	/**
+	 * Logs in at the server with a login type's id; on success keeps the type, npsn and token.
+	 */
+	private void serverLogin(final int loginType, String subID, String password, String accessToken, final NPListener listener) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("subID", subID);
+		if (password != null) {
+			params.put("password", password);
+		}
+		if (accessToken != null) {
+			params.put("accessToken", accessToken);
+		}
+		request(NPRequestType.fromLoginType(loginType), params, NPLoginResult.class, new NPListener() {
+			public void onResult(NPResult result) {
+				if (result.errorCode == 0) {
+					NPLoginResult loginResult = (NPLoginResult) result;
+					prefCtl.setLoginType(loginType);
+					prefCtl.setNPSN(loginResult.npsn);
+					prefCtl.setNPToken(loginResult.npToken);
+				}
+				listener.onResult(result);
+			}
+		});
+	}
+
+	/**
+	 * Asks Naver (off the UI thread) for the account of the access token just issued, then logs
+	 * in at the server with it.
+	 */
+	private void naverServerLogin(final NPListener listener) {
+		final String accessToken = NPNaverChannel.getInstance().getAccessToken();
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... none) {
+				try {
+					String reply = OAuthLogin.getInstance().requestApi(context, accessToken, "https://apis.naver.com/nidlogin/nid/getHashId_v2.xml");
+					return reply == null ? null : new JSONObject(reply).getJSONObject("response").getString("id");
+				} catch (JSONException e) {
+					NXLog.debug("Naver account: " + e);
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(String naverID) {
+				if (naverID == null) {
+					reportLoginError(NPRequestType.LoginNaver, 32003, NPResource.NPRES.npres_naverchn_login_failed.getText(), "no account for the access token", listener);
+				} else {
+					serverLogin(NPRequestType.LOGIN_TYPE_NAVER, naverID, null, accessToken, listener);
+				}
+			}
+		}.execute();
+	}
+
+	private void reportLoginError(NPRequestType type, int errorCode, String errorText, String errorDetail, NPListener listener) {
+		NPLoginResult result = new NPLoginResult(errorCode, errorText);
+		result.errorDetail = errorDetail;
+		result.requestTag = type == null ? 0 : type.getCode();
+		listener.onResult(result);
+	}
+
+	/**
+	 * The server's user; for a Facebook member NPFacebook then adds the Facebook profile (its
+	 * request blocks, so it runs off the UI thread).
+	 */
+	private void requestUserInfo(final int loginType, final NPListener listener) {
+		request(NPRequestType.GetUserInfo, new HashMap<String, Object>(), NPUserInfoResult.class, new NPListener() {
+			public void onResult(final NPResult result) {
+				if (result.errorCode != 0 || loginType != NPRequestType.LOGIN_TYPE_FACEBOOK) {
+					listener.onResult(result);
+					return;
+				}
+				new AsyncTask<Void, Void, NPResult>() {
+					@Override
+					protected NPResult doInBackground(Void... none) {
+						final NPResult[] filled = new NPResult[1];
+						NPFacebook.getUserInfo(result, context, prefCtl, new NPListener() {
+							public void onResult(NPResult fbResult) {
+								filled[0] = fbResult;
+							}
+						});
+						return filled[0];
+					}
+
+					@Override
+					protected void onPostExecute(NPResult filled) {
+						listener.onResult(filled);
+					}
+				}.execute();
+			}
+		});
+	}
+
+	/**
+	 * Ends the signed-in channel's session and forgets the user's stored values.
+	 */
+	private void endSession(boolean deleteToken) {
+		int loginType = prefCtl.getLoginType();
+		if (loginType == NPRequestType.LOGIN_TYPE_FACEBOOK && prefCtl.getFBSession() != null) {
+			NPFacebook.remove(context, prefCtl);
+		} else if (loginType == NPRequestType.LOGIN_TYPE_NAVER) {
+			if (deleteToken) {
+				NPNaverChannel.getInstance().naverChannelDeleteToken(context);
+			} else {
+				NPNaverChannel.getInstance().naverChannelLogout(context);
+			}
+		}
+		prefCtl.removeAll();
 	}
 
 	// TODO(issue 7)

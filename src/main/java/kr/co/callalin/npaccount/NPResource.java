@@ -15,7 +15,9 @@ public class NPResource {
 		npres_facebook_session_closed_during_feed("The Facebook session closed while posting."),
 		npres_naverchn_login_failed("Naver login failed."),
 		npres_need_naver_client_info("Naver client info is missing."),
-		npres_naverchn_refresh_token_failed("Could not refresh the Naver token.");
+		npres_naverchn_refresh_token_failed("Could not refresh the Naver token."),
+		npres_unsupported_login_type("This login type can't be used here."),
+		npres_need_push_id("Push is not set up yet.");
 
 		private final String text;
 
