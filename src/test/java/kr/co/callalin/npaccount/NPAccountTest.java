@@ -114,6 +114,14 @@ public class NPAccountTest {
 	public void facebookLoginFinishedThroughOnActivityResultThenUserInfoAndLogout() {
 		int before = replies().size();
 		unity.ExecuteMethod(activity, "login", "[101]");
+		shadowOf(activity).getNextStartedActivityForResult();
+		unity.onActivityResult(activity, 64206, Activity.RESULT_CANCELED, null);
+		assertEquals(10006, await(before + 1).get("errorCode").getAsInt());
+		unity.onActivityResult(activity, 64206, Activity.RESULT_CANCELED, null);
+		assertEquals(before + 1, replies().size());
+
+		before = replies().size();
+		unity.ExecuteMethod(activity, "login", "[101]");
 		Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals("com.facebook.LoginActivity", screen.getComponent().getClassName());
 		Intent signedIn = new Intent().putExtra("id", "fb-100").putExtra("name", "Fay Book");
@@ -140,6 +148,10 @@ public class NPAccountTest {
 		JsonObject naverUser = call("getUserInfo", "");
 		assertOk(naverUser, 10);
 		assertEquals(201, naverUser.getAsJsonObject("result").get("memType").getAsInt());
+		NPNaverChannel.getInstance().naverChannelLogout(activity);
+		JsonObject refreshFailed = call("getUserInfo", "");
+		assertEquals(32004, refreshFailed.get("errorCode").getAsInt());
+		assertEquals(10, refreshFailed.get("requestTag").getAsInt());
 
 		JsonObject kakao = call("loginForKakao", "[\"kakao-7\",\"kakao-token\"]");
 		assertOk(kakao, 5);
