@@ -133,6 +133,10 @@ public class NPAServer {
 
 	// Login, user info, friends, logout, unregister, service info, push (issue 6).
 	private void registerAccountHandlers() {
+		// Logins take "subID" (the id at the login type: account id, Facebook/Naver/Kakao id, the
+		// guest's device id), "password" (account) or "accessToken" (Facebook, Naver, Kakao) and
+		// answer "npsn" and a new "npToken"; the other requests act for the member of "npToken".
+		// GetFriends may take "memType", RegisterPush takes "pushID".
 		if (data.has("members")) {
 			for (JsonElement element : data.getAsJsonArray("members")) {
 				JsonObject m = element.getAsJsonObject();
