@@ -343,5 +343,61 @@ public class NPAServer {
 
 	// Banners, coupons, nexonSN (issue 7).
 	private void registerScreenHandlers() {
+		handlers.put("GetBannerList", new Handler() {
+			public Map<String, Object> handle(Map<String, Object> body) {
+				String groupCode = body.get("groupCode") instanceof Number ? String.valueOf(((Number) body.get("groupCode")).intValue()) : "";
+				JsonObject groups = data.has("banners") ? data.getAsJsonObject("banners") : new JsonObject();
+				if (!groups.has(groupCode)) {
+					return error(ERROR_UNKNOWN_BANNER_GROUP, "No banner group " + groupCode + ".");
+				}
+				Map<String, Object> banners = new LinkedHashMap<String, Object>();
+				banners.put("bannerList", groups.get(groupCode));
+				Map<String, Object> reply = ok();
+				reply.put("result", banners);
+				return reply;
+			}
+		});
+		handlers.put("RegisterCoupon", new Handler() {
+			public Map<String, Object> handle(Map<String, Object> body) {
+				Member member = byToken(body);
+				if (member == null) {
+					return notSignedIn();
+				}
+				String code = text(body, "couponCode");
+				boolean known = false;
+				if (data.has("coupons")) {
+					for (JsonElement coupon : data.getAsJsonArray("coupons")) {
+						known |= coupon.getAsString().equals(code);
+					}
+				}
+				if (!known) {
+					return error(ERROR_UNKNOWN_COUPON, "No such coupon: " + code);
+				}
+				if (couponUsers.containsKey(code)) {
+					return error(ERROR_USED_COUPON, "The coupon was already used.");
+				}
+				couponUsers.put(code, member.npsn);
+				return ok();
+			}
+		});
+		handlers.put("GetNexonSN", new Handler() {
+			public Map<String, Object> handle(Map<String, Object> body) {
+				Member member = byToken(body);
+				if (member == null) {
+					return notSignedIn();
+				}
+				Map<String, Object> sn = new LinkedHashMap<String, Object>();
+				sn.put("nexonSN", member.nexonSN);
+				Map<String, Object> reply = ok();
+				reply.put("result", sn);
+				return reply;
+			}
+		});
 	}
+
+	// Screens part (issue 7): which member used each coupon code (a code is good once).
+	private final Map<String, Long> couponUsers = new HashMap<String, Long>();
+	static final int ERROR_UNKNOWN_BANNER_GROUP = 20101;
+	static final int ERROR_UNKNOWN_COUPON = 20102;
+	static final int ERROR_USED_COUPON = 20103;
 }

@@ -12,6 +12,8 @@ import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.callalin.npaccount.NPFullBannerActivity;
+import com.callalin.npaccount.NPHelpCenterActivity;
 import com.callalin.npaccount.R;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.Gson;
@@ -20,14 +22,20 @@ import com.nhn.android.naverlogin.OAuthLogin;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 import kr.co.callalin.npaccount.request.NPRequestType;
 import kr.co.callalin.npaccount.resultset.NPBanner;
+import kr.co.callalin.npaccount.resultset.NPGetBannerListResult;
+import kr.co.callalin.npaccount.resultset.NPGetBannerListResultSet;
 import kr.co.callalin.npaccount.resultset.NPGetFriendsResult;
+import kr.co.callalin.npaccount.resultset.NPGetNexonSNResult;
 import kr.co.callalin.npaccount.resultset.NPLoginResult;
 import kr.co.callalin.npaccount.resultset.NPResult;
 import kr.co.callalin.npaccount.resultset.NPServiceInfoResult;
@@ -35,6 +43,7 @@ import kr.co.callalin.npaccount.resultset.NPUserInfoResult;
 import kr.co.callalin.npaccount.sns.NPFacebook;
 import kr.co.callalin.npaccount.sns.NPNaverChannel;
 import kr.co.callalin.util.NXLog;
+import kr.co.callalin.util.NXUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,6 +77,10 @@ public class NPAccount {
 	private String serverURL;
 	private String clientID;
 	private boolean facebookLoginPending;
+	// Screens (issue 7): the listeners of the banner screen and of the ending banner screen.
+	private static final String EXTRA_ENDING_BANNER = "NPEndingBanner";
+	private NPBannerListener bannerListener;
+	private NPEndingBannerListener endingBannerListener;
 
 	/**
 	 * The server URL and the client id are the manifest meta-data "NPAServerURL" and "NPAClientID".
@@ -520,34 +533,218 @@ public class NPAccount {
 		prefCtl.removeAll();
 	}
 
-	// TODO(issue 7)
-	public void showBanner(Activity activity, int groupCode, NPBannerListener listener) {
+	/**
+	 * Gets the group's banners from the server and shows those not put off for today in
+	 * NPFullBannerActivity; with none left the banners count as dismissed.
+	 */
+	public void showBanner(final Activity activity, int groupCode, final NPBannerListener listener) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("groupCode", groupCode);
+		request(NPRequestType.GetBannerList, params, NPGetBannerListResult.class, new NPListener() {
+			public void onResult(NPResult result) {
+				NPGetBannerListResultSet banners = ((NPGetBannerListResult) result).result;
+				if (result.errorCode != 0 || banners == null) {
+					listener.onFailed(result);
+				} else if (!startBannerActivity(activity, banners, false)) {
+					listener.onDismissBanner();
+				} else {
+					bannerListener = listener;
+				}
+			}
+		});
 	}
 
+	/**
+	 * Shows the ending banner kept by initAccount the same way; leaving it past its last banner
+	 * is the game's exit.
+	 */
 	public void showEndingBanner(Activity activity, NPEndingBannerListener listener) {
+		String kept = commonPrefCtl.getEndingBanner();
+		NPGetBannerListResultSet banners = kept.isEmpty() ? null : new Gson().fromJson(kept, NPGetBannerListResultSet.class);
+		if (banners == null || !startBannerActivity(activity, banners, true)) {
+			NPGetBannerListResult result = new NPGetBannerListResult();
+			result.errorCode = 10004;
+			result.errorText = NPResource.NPRES.npres_no_ending_banner.getText();
+			result.requestTag = NPRequestType.GetServiceInfo.getCode();
+			listener.onFailed(result);
+			return;
+		}
+		endingBannerListener = listener;
 	}
 
+	/**
+	 * A click on the banner's image (target 0) or on its button (target 1) hands that link to the
+	 * listener of the shown banners; a part without a link does nothing.
+	 */
 	public void clickBanner(Activity bannerActivity, NPBanner banner, int target) {
+		String url = target == 0 ? banner.imgLandURL : banner.buttonLandURL;
+		NPBannerListener listener = bannerListenerOf(bannerActivity);
+		if (listener != null && url != null && !url.isEmpty()) {
+			listener.onBannerClick(bannerActivity, url);
+		}
 	}
 
+	/**
+	 * Closes the banner screen left past its last banner: the ending banner's is the exit.
+	 */
 	public void dismissBannerActivity(Activity bannerActivity) {
+		bannerActivity.finish();
+		if (isEndingBanner(bannerActivity)) {
+			NPEndingBannerListener listener = endingBannerListener;
+			endingBannerListener = null;
+			if (listener != null) {
+				listener.onExit(bannerActivity);
+			}
+		} else {
+			NPBannerListener listener = bannerListener;
+			bannerListener = null;
+			if (listener != null) {
+				listener.onDismissBanner();
+			}
+		}
 	}
 
+	/**
+	 * Keeps the day (yyyyMMdd) on which banner sn is not shown; "" shows it again.
+	 */
 	public void setNotShowDateForBanner(int sn, String date) {
+		prefCtl.setNotShowDateForBanner(sn, date);
 	}
 
 	public void showNotice(Activity activity) {
+		NPServiceInfoResult urls = keptServiceURLs();
+		showHelpCenter(activity, urls == null ? null : urls.noticeURL, null);
 	}
 
 	public void showFAQ(Activity activity) {
+		NPServiceInfoResult urls = keptServiceURLs();
+		showHelpCenter(activity, urls == null ? null : urls.faqURL, null);
 	}
 
 	public void showCustomerService(Activity activity) {
+		showCustomerService(activity, null);
 	}
 
+	/**
+	 * The customer-service page, with the params (if any) appended as its query.
+	 */
 	public void showCustomerService(Activity activity, Map<String, String> params) {
+		NPServiceInfoResult urls = keptServiceURLs();
+		showHelpCenter(activity, urls == null ? null : urls.customerServiceURL, params);
 	}
 
-	public void showInputCoupon(Activity activity, NPListener listener) {
+	/**
+	 * Asks for a coupon code in a dialog and registers it at the server for the signed-in user.
+	 * An empty code is refused without asking the server; cancelling reports 10006.
+	 */
+	public void showInputCoupon(final Activity activity, final NPListener listener) {
+		final EditText codeText = new EditText(activity);
+		codeText.setHint(R.string.npcoupon_reg_hint);
+		codeText.setSingleLine();
+		new AlertDialog.Builder(activity)
+				.setMessage(R.string.npcoupon_reg_description)
+				.setView(codeText)
+				.setPositiveButton(R.string.npcoupon_reg_confirm_btn, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						String code = codeText.getText().toString().trim();
+						if (code.isEmpty()) {
+							reportCouponError(10001, context.getString(R.string.npcoupon_reg_error_desc), listener);
+						} else {
+							Map<String, Object> params = new HashMap<String, Object>();
+							params.put("couponCode", code);
+							request(NPRequestType.RegisterCoupon, params, NPResult.class, listener);
+						}
+					}
+				})
+				.setNegativeButton(R.string.npcoupon_reg_cancel_btn, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						reportCouponError(10006, NPResource.NPRES.npres_coupon_cancel.getText(), listener);
+					}
+				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						reportCouponError(10006, NPResource.NPRES.npres_coupon_cancel.getText(), listener);
+					}
+				})
+				.show();
+	}
+
+	/**
+	 * The signed-in user's nexonSN from the server (asked by NPGetNexonSNActivity).
+	 */
+	public void getNexonSN(NPListener listener) {
+		request(NPRequestType.GetNexonSN, new HashMap<String, Object>(), NPGetNexonSNResult.class, listener);
+	}
+
+	/**
+	 * Starts NPFullBannerActivity with the banners not put off for today; false when none is left.
+	 */
+	private boolean startBannerActivity(Activity activity, NPGetBannerListResultSet banners, boolean ending) {
+		String today = NXUtil.getCurrentTimeFormat("yyyyMMdd");
+		NPGetBannerListResultSet shown = new NPGetBannerListResultSet();
+		shown.bannerList = new ArrayList<NPBanner>();
+		if (banners.bannerList != null) {
+			for (NPBanner banner : banners.bannerList) {
+				if (!today.equals(prefCtl.getNotShowDateForBanner(banner.sn))) {
+					shown.bannerList.add(banner);
+				}
+			}
+		}
+		if (shown.bannerList.isEmpty()) {
+			return false;
+		}
+		Intent intent = new Intent(activity, NPFullBannerActivity.class);
+		intent.putExtra("NPGetBannerListResultSet", new Gson().toJson(shown));
+		intent.putExtra(EXTRA_ENDING_BANNER, ending);
+		activity.startActivity(intent);
+		return true;
+	}
+
+	/**
+	 * The listener of the banners a banner screen shows: the ending banner's or showBanner's.
+	 */
+	private NPBannerListener bannerListenerOf(Activity bannerActivity) {
+		return isEndingBanner(bannerActivity) ? endingBannerListener : bannerListener;
+	}
+
+	private static boolean isEndingBanner(Activity bannerActivity) {
+		return bannerActivity.getIntent().getBooleanExtra(EXTRA_ENDING_BANNER, false);
+	}
+
+	private NPServiceInfoResult keptServiceURLs() {
+		String kept = commonPrefCtl.getCustomerService();
+		return kept.isEmpty() ? null : new Gson().fromJson(kept, NPServiceInfoResult.class);
+	}
+
+	/**
+	 * Opens a help page in NPHelpCenterActivity; without a kept URL (initAccount not done) nothing opens.
+	 */
+	private void showHelpCenter(Activity activity, String url, Map<String, String> params) {
+		if (url == null || url.isEmpty()) {
+			NXLog.debug("no help page URL kept; call initAccount first");
+			return;
+		}
+		if (params != null && !params.isEmpty()) {
+			StringBuilder query = new StringBuilder();
+			// Unity's params come from untyped JSON, so a value may be a number.
+			for (Map.Entry<?, ?> param : ((Map<?, ?>) params).entrySet()) {
+				try {
+					query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(String.valueOf(param.getKey()), "UTF-8"))
+							.append('=').append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					throw new RuntimeException(e);
+				}
+			}
+			url += (url.contains("?") ? "&" : "?") + query;
+		}
+		Intent intent = new Intent(activity, NPHelpCenterActivity.class);
+		intent.putExtra("url", url);
+		activity.startActivity(intent);
+	}
+
+	private void reportCouponError(int errorCode, String errorText, NPListener listener) {
+		NPResult result = new NPResult(errorCode, errorText);
+		result.requestTag = NPRequestType.RegisterCoupon.getCode();
+		listener.onResult(result);
 	}
 }

@@ -8,6 +8,8 @@ public class NPResource {
 		npres_network_error("Could not reach the server."),
 		npres_loginfailed("Login failed."),
 		npres_logincancel("Login was cancelled."),
+		npres_no_ending_banner("There is no ending banner to show."),
+		npres_coupon_cancel("Coupon entry was cancelled."),
 		npres_fbsession_error("The Facebook session is no longer valid."),
 		npres_fbappid_or_hashkey_invalid("The Facebook app id or key hash is invalid."),
 		npres_fbunknown_error("Unknown Facebook error."),
