@@ -54,14 +54,19 @@ public class NPAServer {
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	final JsonObject data;
 	final List<Member> members = new ArrayList<Member>();
-	// Account part (issue 6): "memType:subID" pairs of friends, and what sign-in hands out.
+	// "memType:subID" pairs of friends, and what sign-in hands out.
 	final List<String[]> friendships = new ArrayList<String[]>();
 	private final SecureRandom random = new SecureRandom();
 	private long nextNPSN = 100001;
+	// which member used each coupon code (a code is good once).
+	private final Map<String, Long> couponUsers = new HashMap<String, Long>();
 	static final int ERROR_NOT_SIGNED_IN = 20001;
 	static final int ERROR_NO_SUCH_USER = 20002;
 	static final int ERROR_BAD_PASSWORD = 20003;
 	static final int ERROR_MISSING = 20004;
+	static final int ERROR_UNKNOWN_BANNER_GROUP = 20101;
+	static final int ERROR_UNKNOWN_COUPON = 20102;
+	static final int ERROR_USED_COUPON = 20103;
 
 	private NPAServer(int port, String dataFile) throws IOException {
 		Reader reader = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8);
@@ -131,7 +136,7 @@ public class NPAServer {
 		return null;
 	}
 
-	// Login, user info, friends, logout, unregister, service info, push (issue 6).
+	// Login, user info, friends, logout, unregister, service info, push.
 	private void registerAccountHandlers() {
 		// Logins take "subID" (the id at the login type: account id, Facebook/Naver/Kakao id, the
 		// guest's device id), "password" (account) or "accessToken" (Facebook, Naver, Kakao) and
@@ -345,7 +350,7 @@ public class NPAServer {
 		return error(ERROR_NOT_SIGNED_IN, "Not signed in (unknown token).");
 	}
 
-	// Banners, coupons, nexonSN (issue 7).
+	// Banners, coupons, nexonSN.
 	private void registerScreenHandlers() {
 		handlers.put("GetBannerList", new Handler() {
 			public Map<String, Object> handle(Map<String, Object> body) {
@@ -398,10 +403,4 @@ public class NPAServer {
 			}
 		});
 	}
-
-	// Screens part (issue 7): which member used each coupon code (a code is good once).
-	private final Map<String, Long> couponUsers = new HashMap<String, Long>();
-	static final int ERROR_UNKNOWN_BANNER_GROUP = 20101;
-	static final int ERROR_UNKNOWN_COUPON = 20102;
-	static final int ERROR_USED_COUPON = 20103;
 }

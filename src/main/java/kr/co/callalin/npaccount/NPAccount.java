@@ -77,8 +77,8 @@ public class NPAccount {
 	private String serverURL;
 	private String clientID;
 	private boolean facebookLoginPending;
-	// Screens (issue 7): the listeners of the banner screen and of the ending banner screen.
 	private static final String EXTRA_ENDING_BANNER = "NPEndingBanner";
+	// The listeners of the banner screen and of the ending banner screen.
 	private NPBannerListener bannerListener;
 	private NPEndingBannerListener endingBannerListener;
 

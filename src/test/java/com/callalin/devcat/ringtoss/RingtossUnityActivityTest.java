@@ -26,6 +26,8 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import kr.co.callalin.npaccount.NPAccountForUnity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -277,5 +279,14 @@ public class RingtossUnityActivityTest {
 	public void deviceIdIsTheDevices() {
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5eed0a11d0e5");
 		assertEquals("5eed0a11d0e5", RingtossUnityActivity.beeTalkGetDeviceId());
+	}
+
+	@Test
+	public void otherResultsGoToTheAccountLibrary() {
+		NPAccountForUnity.getInstance(activity).ExecuteMethod(activity, "getNexonSN", "");
+		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(38935, started.requestCode);
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(out.toString().contains("UnitySendMessage(NPAccount, OnResult, {\"errorCode\":-1,"));
 	}
 }

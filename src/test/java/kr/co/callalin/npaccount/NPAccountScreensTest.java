@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -29,7 +27,6 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import npaserver.NPAServer;
 
@@ -189,7 +186,7 @@ public class NPAccountScreensTest {
 
 	private NPFullBannerActivity showBanner(int... sns) {
 		unity.ExecuteMethod(activity, "showBanner", "[1]");
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		MainLooper.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		return startedBanner(sns);
 	}
 
@@ -212,7 +209,7 @@ public class NPAccountScreensTest {
 
 	private void initAccount() {
 		unity.ExecuteMethod(activity, "initAccount", "");
-		waitFor(() -> !NPCommonPrefCtl.getInstance().getCustomerService().isEmpty());
+		MainLooper.waitFor(() -> !NPCommonPrefCtl.getInstance().getCustomerService().isEmpty());
 	}
 
 	private Intent helpPage(String url) {
@@ -259,7 +256,7 @@ public class NPAccountScreensTest {
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(NPGetNexonSNActivity.class.getName(), started.intent.getComponent().getClassName());
 		NPGetNexonSNActivity snActivity = Robolectric.buildActivity(NPGetNexonSNActivity.class, started.intent).setup().get();
-		waitFor(snActivity::isFinishing);
+		MainLooper.waitFor(snActivity::isFinishing);
 		ShadowActivity snShadow = shadowOf(snActivity);
 		unity.onActivityResult(activity, started.requestCode, snShadow.getResultCode(), snShadow.getResultIntent());
 		return await(replyCount);
@@ -271,26 +268,8 @@ public class NPAccountScreensTest {
 	}
 
 	private String await(final int count) {
-		waitFor(() -> replies().size() >= count);
+		MainLooper.waitFor(() -> replies().size() >= count);
 		return replies().get(count - 1);
-	}
-
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 5000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 
 	/** Unity's replies so far, each "Method, message". */

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -196,7 +194,7 @@ public class NPAccountTest {
 	public void initAccountKeepsTheServiceInfo() throws Exception {
 		unity.ExecuteMethod(activity, "initAccount", "");
 		NPCommonPrefCtl common = NPCommonPrefCtl.getInstance();
-		waitFor(() -> !common.getEndingBanner().isEmpty());
+		MainLooper.waitFor(() -> !common.getEndingBanner().isEmpty());
 		JsonObject urls = JsonParser.parseString(common.getCustomerService()).getAsJsonObject();
 		assertEquals("http://127.0.0.1:18360/faq", urls.get("faqURL").getAsString());
 		assertFalse(urls.has("endingBanner"));
@@ -209,7 +207,7 @@ public class NPAccountTest {
 		call("login", "[9999]");
 		assertEquals(10003, call("registerPush", "").get("errorCode").getAsInt());
 		unity.ExecuteMethod(activity, "gcmInit", "[\"sender-1\"]");
-		waitFor(() -> !NPPrefCtl.getInstance().getPushID().isEmpty());
+		MainLooper.waitFor(() -> !NPPrefCtl.getInstance().getPushID().isEmpty());
 		assertOk(call("registerPush", ""), 16);
 		assertOk(call("unregisterPush", ""), 17);
 		assertEquals(20004, call("unregisterPush", "").get("errorCode").getAsInt());
@@ -252,26 +250,8 @@ public class NPAccountTest {
 	}
 
 	private JsonObject await(final int count) {
-		waitFor(() -> replies().size() >= count);
+		MainLooper.waitFor(() -> replies().size() >= count);
 		return JsonParser.parseString(replies().get(count - 1)).getAsJsonObject();
-	}
-
-	private static void waitFor(java.util.function.BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 5000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 
 	private List<String> replies() {

@@ -1,12 +1,10 @@
 // Stand-in for Google Play services' GoogleCloudMessaging (GCM, not served): tells the message type of a
 // received intent, and registers the app for push with sender ids. There is no GCM server here, so the
-// registration id is derived from the app's package and the sender ids, and kept in the app's preferences
-// until unregister().
+// registration id is derived from the app's package and the sender ids.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -18,7 +16,6 @@ public class GoogleCloudMessaging {
 	public static final String MESSAGE_TYPE_MESSAGE = "gcm";
 
 	private static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
-	private static final String PREFS = "com.google.android.gms.gcm";
 
 	private static GoogleCloudMessaging instance;
 
@@ -68,21 +65,7 @@ public class GoogleCloudMessaging {
 		} catch (NoSuchAlgorithmException e) {
 			throw new IOException(e);
 		}
-		prefs().edit().putString("senders", senders.toString()).putString("regId", regId).commit();
 		return regId;
-	}
-
-	/** Blocks like a network call, so it must not run on the main thread. */
-	public void unregister() throws IOException {
-		checkNotMainThread();
-		if (!prefs().contains("regId")) {
-			throw new IOException("SERVICE_NOT_AVAILABLE");
-		}
-		prefs().edit().clear().commit();
-	}
-
-	private SharedPreferences prefs() {
-		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 	}
 
 	private static void checkNotMainThread() throws IOException {
