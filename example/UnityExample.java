@@ -1,10 +1,13 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 
 import com.callalin.devcat.ringtoss.RingtossUnityActivity;
 import com.callalin.npaccount.R;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Unity's part of the game: Robolectric launches RingtossUnityActivity as Android would, and this
@@ -88,6 +92,8 @@ public class UnityExample {
 		await("OnGuestLogged");
 		RingtossUnityActivity.beeTalkBind();
 		answer(Activity.RESULT_OK, new Intent().putExtra("account", "bt-1002"), "OnBeeTalkBound");
+		RingtossUnityActivity.beeTalkBindFacebook();
+		await("OnFacebookBound");
 		System.out.println("beeTalkGetDeviceId: " + RingtossUnityActivity.beeTalkGetDeviceId());
 		RingtossUnityActivity.beeTalkResetGuest();
 		game.onNewIntent(new Intent(Intent.ACTION_VIEW));
@@ -107,12 +113,18 @@ public class UnityExample {
 		unity.ExecuteMethod(game, "gcmInit", "[\"1234567890\"]");
 		settle(300);
 		execute(unity, "registerPush", "", "OnResult");
+		execute(unity, "unregisterPush", "", "OnResult");
 		execute(unity, "commonShare", "[\"Ring toss\", \"Beat my score!\", \"http://ringtoss.test\"]", null);
 		System.out.println("commonShare started: " + shadowOf(game).getNextStartedActivity());
-		execute(unity, "showNotice", "", null);
-		System.out.println("showNotice started: " + shadowOf(game).getNextStartedActivity());
-		execute(unity, "showCustomerService", "{\"topic\":\"payment\"}", null);
-		System.out.println("showCustomerService started: " + shadowOf(game).getNextStartedActivity());
+		for (String page : new String[] { "showNotice", "showFAQ", "showCustomerService" }) {
+			execute(unity, page, page.equals("showCustomerService") ? "{\"topic\":\"payment\"}" : "", null);
+			System.out.println(page + " opens " + shadowOf(game).getNextStartedActivity().getStringExtra("url"));
+		}
+		execute(unity, "showInputCoupon", "", null);
+		AlertDialog coupon = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(coupon).getView()).setText("RING-2026");
+		coupon.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await("OnResult");
 		execute(unity, "showBanner", "[1]", null);
 		Activity banner = open(shadowOf(game).getNextStartedActivity());
 		banner.findViewById(R.id.npbanner_go_ll).performClick();
@@ -121,8 +133,9 @@ public class UnityExample {
 		unity.showEndingBanner(game);
 		settle(200);
 		Activity endingBanner = open(shadowOf(game).getNextStartedActivity());
-		endingBanner.findViewById(R.id.npbanner_close_iv).performClick();
-		await("OnEndingBannerExit");
+		endingBanner.findViewById(R.id.npbanner_go_ll).performClick();
+		await("OnEndingBannerClick");
+		unity.dismissEndingBanner();
 		unity.ExecuteMethod(game, "getNexonSN", "");
 		IntentForResult nexonSN = shadowOf(game).getNextStartedActivityForResult();
 		Activity nexonSNScreen = open(nexonSN.intent);
@@ -131,6 +144,12 @@ public class UnityExample {
 		}
 		shadowOf(game).receiveResult(nexonSN.intent, shadowOf(nexonSNScreen).getResultCode(), shadowOf(nexonSNScreen).getResultIntent());
 		await("OnResult");
+		execute(unity, "unregisterService", "", "OnResult");
+		execute(unity, "login", "[101]", null);
+		shadowOf(game).getNextStartedActivityForResult();
+		unity.onActivityResult(game, 64206, Activity.RESULT_OK, new Intent().putExtra("id", "fb-100").putExtra("name", "Fay Book"));
+		await("OnResult");
+		execute(unity, "getUserInfo", "", "OnResult");
 		execute(unity, "logout", "", "OnResult");
 	}
 
