@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
@@ -71,7 +70,7 @@ public class NPAForGiderosTest {
 			assertTrue(banner.isFinishing());
 
 			NPAForGideros.npaInstance().initAccount();
-			settle(300);
+			MainLooper.waitFor(() -> !NPCommonPrefCtl.getInstance().getEndingBanner().isEmpty());
 			NPAForGideros.showEndingBanner();
 			NPFullBannerActivity ending = Robolectric.buildActivity(NPFullBannerActivity.class, started(activity)).setup().get();
 			ending.findViewById(R.id.npbanner_close_iv).performClick();
@@ -99,9 +98,7 @@ public class NPAForGiderosTest {
 	}
 
 	private Intent started(Activity activity) {
-		for (int i = 0; i < 500 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-			settle(10);
-		}
+		MainLooper.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
@@ -112,25 +109,10 @@ public class NPAForGiderosTest {
 	/** The argument of the next printed call of the named callback (5 s at most). */
 	private String line(String name) {
 		String prefix = name + "(";
-		int at = -1;
-		for (int i = 0; i < 500 && (at = out.toString().indexOf(prefix, checked)) < 0; i++) {
-			settle(10);
-		}
-		assertTrue(name + " not called", at >= 0);
+		MainLooper.waitFor(() -> out.toString().indexOf(prefix, checked) >= 0);
+		int at = out.toString().indexOf(prefix, checked);
 		int end = out.toString().indexOf(")\n", at);
 		checked = end;
 		return out.toString().substring(at + prefix.length(), end);
-	}
-
-	private void settle(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				return;
-			}
-		} while (System.currentTimeMillis() < end);
 	}
 }
