@@ -18,7 +18,6 @@ import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 
 import npaserver.NPAServer;
 
@@ -40,11 +39,7 @@ public class NPAForGiderosTest {
 	@Test
 	public void everyCallReachesItsNativeCallback() throws Exception {
 		System.load(System.getProperty("gideros.lib"));
-		for (Class<?> type : new Class<?>[] { NPAccount.class, NPPrefCtl.class, NPCommonPrefCtl.class }) {
-			Field instance = type.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		Singletons.reset(NPAccount.class, NPPrefCtl.class, NPCommonPrefCtl.class);
 		PrintStream stdout = System.out;
 		System.setOut(new PrintStream(out, true));
 		NPAServer server = NPAServer.start(18360, "src/test/resources/npaserver/screen-data.json");

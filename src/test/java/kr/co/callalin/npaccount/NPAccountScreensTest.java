@@ -24,7 +24,6 @@ import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,12 +55,7 @@ public class NPAccountScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The library's singletons outlive a test in Robolectric's sandbox; each test starts afresh.
-		for (Class<?> type : new Class<?>[] { NPAccount.class, NPPrefCtl.class, NPCommonPrefCtl.class, NPAccountForUnity.class }) {
-			Field instance = type.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		Singletons.reset(NPAccount.class, NPPrefCtl.class, NPCommonPrefCtl.class, NPAccountForUnity.class);
 		stdout = System.out;
 		System.setOut(new PrintStream(out, true));
 		server = NPAServer.start(18360, "src/test/resources/npaserver/screen-data.json");

@@ -22,7 +22,6 @@ import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,12 +52,7 @@ public class NPAccountTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The library's singletons outlive a test in Robolectric's sandbox; each test starts afresh.
-		for (Class<?> type : new Class<?>[] { NPAccount.class, NPPrefCtl.class, NPCommonPrefCtl.class, NPAccountForUnity.class, NPNaverChannel.class }) {
-			Field instance = type.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		Singletons.reset(NPAccount.class, NPPrefCtl.class, NPCommonPrefCtl.class, NPAccountForUnity.class, NPNaverChannel.class);
 		Session.setActiveSession(null);
 		stdout = System.out;
 		System.setOut(new PrintStream(out, true));
