@@ -66,9 +66,12 @@ public class GiderosExample {
 			NPAForGideros.dismissBanner();
 			NPAForGideros.showEndingBanner();
 			settle(300);
-			open().findViewById(R.id.npbanner_go_ll).performClick();
+			NPFullBannerActivity ending = open();
+			ending.findViewById(R.id.npbanner_go_ll).performClick();
+			ending.findViewById(R.id.npbanner_toggle_ll).performClick();
 			settle(100);
 			NPAForGideros.dismissEndingBanner();
+			NPAForGideros.showEndingBanner();
 			NPAForGideros.showCouponInput();
 			answer("RING-2026");
 			NPAForGideros.unregisterSVC();

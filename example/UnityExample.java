@@ -117,7 +117,7 @@ public class UnityExample {
 		execute(unity, "commonShare", "[\"Ring toss\", \"Beat my score!\", \"http://ringtoss.test\"]", null);
 		System.out.println("commonShare started: " + shadowOf(game).getNextStartedActivity());
 		for (String page : new String[] { "showNotice", "showFAQ", "showCustomerService" }) {
-			execute(unity, page, page.equals("showCustomerService") ? "{\"topic\":\"payment\"}" : "", null);
+			execute(unity, page, page.equals("showCustomerService") ? "{\"topic\":\"payment\",\"level\":3}" : "", null);
 			System.out.println(page + " opens " + shadowOf(game).getNextStartedActivity().getStringExtra("url"));
 		}
 		execute(unity, "showInputCoupon", "", null);
@@ -146,9 +146,7 @@ public class UnityExample {
 		await("OnResult");
 		execute(unity, "unregisterService", "", "OnResult");
 		execute(unity, "login", "[101]", null);
-		shadowOf(game).getNextStartedActivityForResult();
-		unity.onActivityResult(game, 64206, Activity.RESULT_OK, new Intent().putExtra("id", "fb-100").putExtra("name", "Fay Book"));
-		await("OnResult");
+		answer(Activity.RESULT_OK, new Intent().putExtra("id", "fb-100").putExtra("name", "Fay Book"), "OnResult");
 		execute(unity, "getUserInfo", "", "OnResult");
 		execute(unity, "logout", "", "OnResult");
 	}

@@ -28,7 +28,7 @@ import java.util.List;
 
 public class Session implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private static final int LOGIN_REQUEST_CODE = 64206;
+	public static final int DEFAULT_AUTHORIZE_ACTIVITY_CODE = 64206;
 	private static final String SAVE_SESSION_KEY = "com.facebook.sdk.Session.saveSessionKey";
 
 	private static Session activeSession;
@@ -132,7 +132,7 @@ public class Session implements Serializable {
 	 * false when the result is not for this session.
 	 */
 	public boolean onActivityResult(Activity currentActivity, int requestCode, int resultCode, Intent data) {
-		if (requestCode != LOGIN_REQUEST_CODE || pendingPermissions == null) {
+		if (requestCode != DEFAULT_AUTHORIZE_ACTIVITY_CODE || pendingPermissions == null) {
 			return false;
 		}
 		List<String> asked = pendingPermissions;
@@ -183,7 +183,7 @@ public class Session implements Serializable {
 		if (userId != null) {
 			intent.putExtra("id", userId);
 		}
-		activity.startActivityForResult(intent, LOGIN_REQUEST_CODE);
+		activity.startActivityForResult(intent, DEFAULT_AUTHORIZE_ACTIVITY_CODE);
 	}
 
 	private void setState(SessionState newState, Exception exception) {

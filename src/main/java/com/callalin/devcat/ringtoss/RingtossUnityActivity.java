@@ -48,6 +48,7 @@ public class RingtossUnityActivity extends UnityPlayerActivity implements PushNo
 			}
 			else {
 				super.onActivityResult(requestCode, responseCode, data);
+				NPAccountForUnity.getInstance(this).onActivityResult(this,requestCode,responseCode,data);
 			}
 		}
 		else {

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.callalin.npaccount.NPFullBannerActivity;
 import com.callalin.npaccount.NPHelpCenterActivity;
 import com.callalin.npaccount.R;
+import com.facebook.Session;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.Gson;
 import com.nhn.android.naverlogin.OAuthLogin;
@@ -84,6 +85,8 @@ public class NPAccount {
 
 	/**
 	 * The server URL and the client id are the manifest meta-data "NPAServerURL" and "NPAClientID".
+	 * Created with the bridges' activity, it initialises the Naver channel, so its refresh, logout
+	 * and token deletion have the client info after a restart.
 	 */
 	private NPAccount(Context context) {
 		this.context = context.getApplicationContext();
@@ -98,6 +101,9 @@ public class NPAccount {
 		}
 		prefCtl = NPPrefCtl.getInstance(context);
 		commonPrefCtl = NPCommonPrefCtl.getInstance(context, clientID);
+		if (context instanceof Activity) {
+			NPNaverChannel.getInstance().init((Activity) context);
+		}
 	}
 
 	public static synchronized NPAccount getInstance(Context context) {
@@ -374,10 +380,10 @@ public class NPAccount {
 	}
 
 	/**
-	 * Hands the result of a pending Facebook login to NPFacebook; other results are not ours.
+	 * Hands the result of a pending Facebook login (its request code) to NPFacebook; other results are not ours.
 	 */
 	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data, NPListener listener) {
-		if (facebookLoginPending) {
+		if (facebookLoginPending && requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
 			if (resultCode != Activity.RESULT_OK) {
 				facebookLoginPending = false;
 			}
@@ -556,17 +562,21 @@ public class NPAccount {
 
 	/**
 	 * Shows the ending banner kept by initAccount the same way; leaving it past its last banner
-	 * is the game's exit.
+	 * is the game's exit. With none kept it fails; with all put off for today it counts as dismissed.
 	 */
 	public void showEndingBanner(Activity activity, NPEndingBannerListener listener) {
 		String kept = commonPrefCtl.getEndingBanner();
 		NPGetBannerListResultSet banners = kept.isEmpty() ? null : new Gson().fromJson(kept, NPGetBannerListResultSet.class);
-		if (banners == null || !startBannerActivity(activity, banners, true)) {
+		if (banners == null || banners.bannerList == null || banners.bannerList.isEmpty()) {
 			NPGetBannerListResult result = new NPGetBannerListResult();
 			result.errorCode = 10004;
 			result.errorText = NPResource.NPRES.npres_no_ending_banner.getText();
 			result.requestTag = NPRequestType.GetServiceInfo.getCode();
 			listener.onFailed(result);
+			return;
+		}
+		if (!startBannerActivity(activity, banners, true)) {
+			listener.onDismissBanner();
 			return;
 		}
 		endingBannerListener = listener;
@@ -726,11 +736,10 @@ public class NPAccount {
 		}
 		if (params != null && !params.isEmpty()) {
 			StringBuilder query = new StringBuilder();
-			// Unity's params come from untyped JSON, so a value may be a number.
-			for (Map.Entry<?, ?> param : ((Map<?, ?>) params).entrySet()) {
+			for (Map.Entry<String, String> param : params.entrySet()) {
 				try {
-					query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(String.valueOf(param.getKey()), "UTF-8"))
-							.append('=').append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
+					query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(param.getKey(), "UTF-8"))
+							.append('=').append(URLEncoder.encode(param.getValue(), "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					throw new RuntimeException(e);
 				}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.InvocationTargetException;
@@ -107,7 +108,7 @@ public class NPAccountForUnity implements NPAccount.NPListener, NPAccount.NPBann
 			} else {
 				Map<String, String> params = null;
 				try{
-					params = new Gson().fromJson(jsonArgs, Map.class);
+					params = new Gson().fromJson(jsonArgs, new TypeToken<Map<String, String>>(){}.getType());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

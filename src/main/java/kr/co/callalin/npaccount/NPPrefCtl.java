@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 
 /**
- * The signed-in user's stored values: login type, npsn, token, Facebook session and id, push
- * registration id and the banners' "don't show today" dates.
+ * The signed-in user's stored values (login type, npsn, token, Facebook session and id) and the
+ * device's (push registration id and the banners' "don't show today" dates).
  */
 public class NPPrefCtl {
 
@@ -33,8 +33,11 @@ public class NPPrefCtl {
 		return instance;
 	}
 
+	/**
+	 * Forgets the signed-in user's values; the device's stay.
+	 */
 	public void removeAll() {
-		pref.edit().clear().commit();
+		pref.edit().remove("loginType").remove("npsn").remove("npToken").remove("fbSession").remove("fbID").commit();
 	}
 
 	public int getLoginType() {

@@ -3,6 +3,7 @@ package com.callalin.devcat.ringtoss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,9 +36,10 @@ import org.robolectric.shadows.ShadowPowerManager;
 @RunWith(RobolectricTestRunner.class)
 public class GcmIntentServiceTest {
 
-	private Notification push(Application app, String meta, String msgType) {
+	private Notification push(Application app, String meta, String msgType, String messageType) {
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-				.putExtra("message", "Ten new rings are waiting").putExtra("meta", meta).putExtra("msgType", msgType));
+				.putExtra("message", "Ten new rings are waiting").putExtra("meta", meta).putExtra("msgType", msgType)
+				.putExtra("message_type", messageType));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
@@ -53,7 +55,7 @@ public class GcmIntentServiceTest {
 	public void gcmMessagePostsNotificationThatOpensTheGame() {
 		Application app = RuntimeEnvironment.getApplication();
 
-		Notification n = push(app, "{\"Title\":\"Ring Toss\",\"Ticker\":\"New rings!\",\"AppIcon\":\"nana\"}", "1");
+		Notification n = push(app, "{\"Title\":\"Ring Toss\",\"Ticker\":\"New rings!\",\"AppIcon\":\"nana\"}", "1", null);
 		assertEquals("Ring Toss", shadowOf(n).getContentTitle());
 		assertEquals("Ten new rings are waiting", shadowOf(n).getContentText());
 		assertEquals("Ten new rings are waiting", shadowOf(n).getBigText());
@@ -64,11 +66,14 @@ public class GcmIntentServiceTest {
 		assertTrue(shadowOf(n.contentIntent).isActivityIntent());
 		assertEquals(new ComponentName(app, RingtossUnityActivity.class), tap.getComponent());
 
-		n = push(app, "", "0");
+		n = push(app, "", "0", "gcm");
 		assertEquals("Bubble Ring Fling", shadowOf(n).getContentTitle());
 		assertNull(n.tickerText);
 		assertEquals(R.drawable.app_icon, n.icon);
 		assertEquals(Notification.DEFAULT_ALL, n.defaults);
+
+		// GCM's notice of deleted messages is no message: nothing new is posted
+		assertSame(n, push(app, "", "0", "deleted_messages"));
 	}
 
 	@Test

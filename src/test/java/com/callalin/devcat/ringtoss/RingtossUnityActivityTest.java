@@ -288,5 +288,12 @@ public class RingtossUnityActivityTest {
 		assertEquals(38935, started.requestCode);
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
 		assertTrue(out.toString().contains("UnitySendMessage(NPAccount, OnResult, {\"errorCode\":-1,"));
+
+		// a Facebook login that is not BeeTalk's is the account library's
+		NPAccountForUnity.getInstance(activity).ExecuteMethod(activity, "login", "[101]");
+		started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(64206, started.requestCode);
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(out.toString().contains("UnitySendMessage(NPAccount, OnResult, {\"npsn\":0,\"errorCode\":10006,"));
 	}
 }

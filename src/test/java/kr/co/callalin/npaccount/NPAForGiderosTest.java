@@ -68,9 +68,12 @@ public class NPAForGiderosTest {
 			MainLooper.waitFor(() -> !NPCommonPrefCtl.getInstance().getEndingBanner().isEmpty());
 			NPAForGideros.showEndingBanner();
 			NPFullBannerActivity ending = Robolectric.buildActivity(NPFullBannerActivity.class, started(activity)).setup().get();
+			ending.findViewById(R.id.npbanner_toggle_ll).performClick();
 			ending.findViewById(R.id.npbanner_close_iv).performClick();
 			assertEquals("", line("onNPAEndingBannerExit"));
 			assertTrue(ending.isFinishing());
+			NPAForGideros.showEndingBanner();
+			assertEquals("", line("onNPAEndingBannerDismiss"));
 
 			NPAForGideros.showCouponInput();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -110,7 +110,7 @@ public class NPAccountScreensTest {
 	}
 
 	@Test
-	public void endingBannerClickAndExitAfterInitAccount() {
+	public void endingBannerClickExitAndPutOffAfterInitAccount() {
 		unity.showEndingBanner(activity);
 		assertFailed(await(1), "OnEndingBannerFailed", 10004, 15);
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -122,10 +122,17 @@ public class NPAccountScreensTest {
 		assertEquals("OnEndingBannerClick, " + HOST + "more", await(2));
 		clickImage(banner);
 		assertEquals("OnEndingBannerClick, " + HOST + "end-land", await(3));
+		banner.findViewById(R.id.npbanner_toggle_ll).performClick();
 		banner.findViewById(R.id.npbanner_close_iv).performClick();
 		assertEquals("OnEndingBannerExit, ", await(4));
 		assertTrue(banner.isFinishing());
-		assertEquals(4, replies().size());
+
+		// Put off for today, and the date outlasts a logout.
+		unity.ExecuteMethod(activity, "logout", "");
+		await(5);
+		unity.showEndingBanner(activity);
+		assertEquals("OnEndingBannerDismiss, ", await(6));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -140,8 +147,8 @@ public class NPAccountScreensTest {
 		helpPage(HOST + "faq");
 		unity.ExecuteMethod(activity, "showCustomerService", "");
 		helpPage(HOST + "cs?lang=en");
-		unity.ExecuteMethod(activity, "showCustomerService", "{\"category\":\"pay\",\"memo\":\"a b&c\"}");
-		helpPage(HOST + "cs?lang=en&category=pay&memo=a+b%26c");
+		unity.ExecuteMethod(activity, "showCustomerService", "{\"category\":\"pay\",\"memo\":\"a b&c\",\"level\":3}");
+		helpPage(HOST + "cs?lang=en&category=pay&memo=a+b%26c&level=3");
 
 		NPHelpCenterActivity page = Robolectric.buildActivity(NPHelpCenterActivity.class, notice).setup().get();
 		WebView webView = (WebView) page.findViewById(R.id.nphelpcenter_webview);

@@ -19,6 +19,7 @@ import com.facebook.Session;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.nhn.android.naverlogin.OAuthLogin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -116,6 +117,8 @@ public class NPAccountTest {
 		unity.ExecuteMethod(activity, "login", "[101]");
 		Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals("com.facebook.LoginActivity", screen.getComponent().getClassName());
+		unity.onActivityResult(activity, 4242, Activity.RESULT_CANCELED, null);
+		assertEquals(before, replies().size());
 		Intent signedIn = new Intent().putExtra("id", "fb-100").putExtra("name", "Fay Book");
 		unity.onActivityResult(activity, 64206, Activity.RESULT_OK, signedIn);
 		JsonObject login = await(before + 1);
@@ -135,8 +138,9 @@ public class NPAccountTest {
 	}
 
 	@Test
-	public void naverAndKakaoLogins() {
+	public void naverAndKakaoLogins() throws Exception {
 		assertOk(call("login", "[201]"), 4);
+		restart();
 		JsonObject naverUser = call("getUserInfo", "");
 		assertOk(naverUser, 10);
 		assertEquals(201, naverUser.getAsJsonObject("result").get("memType").getAsInt());
@@ -144,6 +148,7 @@ public class NPAccountTest {
 		JsonObject refreshFailed = call("getUserInfo", "");
 		assertEquals(32004, refreshFailed.get("errorCode").getAsInt());
 		assertEquals(10, refreshFailed.get("requestTag").getAsInt());
+		assertOk(call("login", "[201]"), 4);
 
 		JsonObject kakao = call("loginForKakao", "[\"kakao-7\",\"kakao-token\"]");
 		assertOk(kakao, 5);
@@ -205,6 +210,10 @@ public class NPAccountTest {
 		assertOk(call("registerPush", ""), 16);
 		assertOk(call("unregisterPush", ""), 17);
 		assertEquals(20004, call("unregisterPush", "").get("errorCode").getAsInt());
+		// the registration id is the device's and outlasts a logout
+		assertOk(call("logout", ""), 12);
+		loginWithDialog("alice", "pw1");
+		assertOk(call("registerPush", ""), 16);
 	}
 
 	@Test
@@ -218,6 +227,12 @@ public class NPAccountTest {
 		assertEquals("text/plain", send.getType());
 		assertEquals("Ring toss", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Beat my score\nhttp://127.0.0.1/game", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** A new process: fresh singletons over the same preferences. */
+	private void restart() throws ReflectiveOperationException {
+		Singletons.reset(NPAccount.class, NPPrefCtl.class, NPCommonPrefCtl.class, NPAccountForUnity.class, NPNaverChannel.class, OAuthLogin.class);
+		unity = NPAccountForUnity.getInstance(activity);
 	}
 
 	private JsonObject loginWithDialog(String id, String password) {

@@ -38,7 +38,8 @@ public class GoogleCloudMessaging {
 		if (intent == null || !RECEIVE.equals(intent.getAction())) {
 			return null;
 		}
-		return MESSAGE_TYPE_MESSAGE;
+		String type = intent.getStringExtra("message_type");
+		return type == null ? MESSAGE_TYPE_MESSAGE : type;
 	}
 
 	/** Blocks like a network call, so it must not run on the main thread. */

@@ -46,8 +46,8 @@ public class NPNaverChannel {
 	}
 	
 	/**
-	 * Credentials must be read before makeOAuthLogin, because OAuthLogin.init receives them. Since
-	 * init runs only once, later calls do not pass new values to OAuthLogin.
+	 * Credentials must be read before makeOAuthLogin, because OAuthLogin.init receives them.
+	 * NPAccount calls init when it is created, before any refresh, logout or token deletion.
 	 */
 	public void init ( final Activity activity ) {
 		this.mContext = activity;
