@@ -55,7 +55,7 @@ public class NPFullBannerActivity extends Activity {
 	public void onBackPressed() {
 		currentBannerIdx++;
 
-		if (currentBannerIdx == bannerList.size()) {
+		if (currentBannerIdx >= bannerList.size()) {
 			account.dismissBannerActivity(this);
 		} else {
 			loadBanner();
@@ -97,7 +97,7 @@ public class NPFullBannerActivity extends Activity {
 			public void onClick(View v) {
 				currentBannerIdx++;
 
-				if (currentBannerIdx == bannerList.size()) {
+				if (currentBannerIdx >= bannerList.size()) {
 					account.dismissBannerActivity(NPFullBannerActivity.this);
 				} else {
 					loadBanner();
@@ -135,6 +135,14 @@ public class NPFullBannerActivity extends Activity {
 
 		tvGoText.setMaxWidth((int) (getResources().getDisplayMetrics().widthPixels * 0.5));
 		loadBanner();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private void loadBanner() {

@@ -2,8 +2,8 @@
 // no payments: processPayment checks the payment (platform initialised for its app id, a buyer and a token)
 // and opens the payment screen (action "com.ixtefen.pay.android.PAY", extras transaction_id, app_id,
 // buyer_id, currency, environment) for result with the caller's request code; when the caller hands the
-// result back to onActivityResult, the payment ends unpaid. Every end is CLOSED_WITH_ERROR with an
-// exception saying why.
+// result back to onActivityResult, the payment ends unpaid. Every end is CLOSED_WITH_ERROR, with an
+// exception saying why, or with none when the payment screen returned nothing (the user cancelled).
 package com.ixtefen.pay.android;
 
 import android.app.Activity;
@@ -59,8 +59,7 @@ public class GGAndroidPaymentPlatform {
 		GGPayResponseCallback callback = pendingCallback;
 		pending = null;
 		pendingCallback = null;
-		String why = data == null ? "the payment screen returned nothing" : "no payment was received";
 		callback.onPaymentProcessed(TransactionStatus.CLOSED_WITH_ERROR,
-				new Exception("transaction " + info.getTransactionId() + " unpaid: " + why), info);
+				data == null ? null : new Exception("transaction " + info.getTransactionId() + " unpaid: no payment was received"), info);
 	}
 }

@@ -31,7 +31,6 @@ public class OAuthLogin {
 	private static final Map<String, Long> accessExpiry = new HashMap<String, Long>();
 	private static final SecureRandom random = new SecureRandom();
 
-	private Context appContext;
 	private String clientId;
 	private String clientSecret;
 	private String clientName;
@@ -51,7 +50,6 @@ public class OAuthLogin {
 	}
 
 	public void init(Context context, String clientId, String clientSecret, String clientName, String callbackUrl) {
-		this.appContext = context.getApplicationContext();
 		this.clientId = clientId;
 		this.clientSecret = clientSecret;
 		this.clientName = clientName;
@@ -197,7 +195,7 @@ public class OAuthLogin {
 	}
 
 	private SharedPreferences prefs(Context context) {
-		return (context != null ? context : appContext).getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 	}
 
 	private void setError(OAuthErrorCode code, String desc) {

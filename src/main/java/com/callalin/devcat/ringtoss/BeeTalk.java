@@ -657,7 +657,7 @@ public class BeeTalk {
 			// counts as a failed purchase, and everything below it is reported as a success with
 			// points, transaction id and buyer id.
 			if (status.getValue() >= TransactionStatus.CLOSED_WITH_ERROR.getValue()) {
-				Log.d("Unity", "beeTalkProcessPaymentCallback() : " + ex.toString());
+				Log.d("Unity", "beeTalkProcessPaymentCallback() : " + ex);
 				data.put("Success", false);
 
 			} else {

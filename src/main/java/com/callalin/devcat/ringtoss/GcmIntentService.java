@@ -108,7 +108,7 @@ public class GcmIntentService extends IntentService {
 				String msgType = extras.getString("msgType");
 
 				GcmMeta gcmMetaObj = null;
-				if(!gcmMeta.isEmpty())
+				if(gcmMeta != null && !gcmMeta.isEmpty())
 				{
 					Gson gson = new Gson();
 					gcmMetaObj = gson.fromJson(gcmMeta, GcmMeta.class);

@@ -15,7 +15,7 @@ public class NPCommonPrefCtl {
 	private String androidID;
 	private Context context;
 	
-	private static NPCommonPrefCtl instance;
+	private static volatile NPCommonPrefCtl instance;
 	
 	public NPCommonPrefCtl(Context context, String clientID) {
 		this.context = context;

@@ -71,6 +71,8 @@ public class GcmIntentServiceTest {
 		assertNull(n.tickerText);
 		assertEquals(R.drawable.app_icon, n.icon);
 		assertEquals(Notification.DEFAULT_ALL, n.defaults);
+		n = push(app, null, "0", "gcm");
+		assertEquals("Bubble Ring Fling", shadowOf(n).getContentTitle());
 
 		// GCM's notice of deleted messages is no message: nothing new is posted
 		assertSame(n, push(app, "", "0", "deleted_messages"));

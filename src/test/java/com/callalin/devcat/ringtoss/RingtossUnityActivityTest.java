@@ -233,8 +233,13 @@ public class RingtossUnityActivityTest {
 		RingtossUnityActivity.beeTalkInitPayment();
 		RingtossUnityActivity.beeTalkProcessPayment();
 		assertTrue(replies("OnPurchased").isEmpty());
-		IntentForResult started = answer(Activity.RESULT_OK, null);
+		IntentForResult started = answer(Activity.RESULT_OK, "bt-joon");
 		assertEquals(BeeTalk.BEETALK_PAYMENT_REQUEST_CODE, started.requestCode);
+		assertEquals("{\"Success\":false}", reply("OnPurchased").toString());
+
+		// a cancelled payment comes back with no exception
+		RingtossUnityActivity.beeTalkProcessPayment();
+		answer(Activity.RESULT_CANCELED, null);
 		assertEquals("{\"Success\":false}", reply("OnPurchased").toString());
 	}
 

@@ -6,11 +6,11 @@ import java.lang.reflect.Field;
  * The library's singletons outlive a test in Robolectric's sandbox; a test that starts afresh
  * clears their static "instance".
  */
-final class Singletons {
+public final class Singletons {
 	private Singletons() {
 	}
 
-	static void reset(Class<?>... types) throws ReflectiveOperationException {
+	public static void reset(Class<?>... types) throws ReflectiveOperationException {
 		for (Class<?> type : types) {
 			Field instance = type.getDeclaredField("instance");
 			instance.setAccessible(true);

@@ -1,6 +1,6 @@
 // Stand-in for Google Analytics for Android v3's Tracker (not served): keeps the fields that are set and
 // merges them into each hit it sends. There is no collection server here: a sent hit is logged (at INFO)
-// with all its parameters. The session control "&sc" goes out with the next hit only.
+// with all its parameters. A field set on the tracker goes out with every later hit until it is set to null.
 package com.google.analytics.tracking.android;
 
 import java.util.HashMap;
@@ -29,7 +29,6 @@ public class Tracker {
 		if (params != null) {
 			hit.putAll(params);
 		}
-		fields.remove("&sc");
 		logger.info("Hit " + hit);
 	}
 }

@@ -46,7 +46,7 @@ public class NPNaverChannel {
 	}
 	
 	/**
-	 * Credentials must be read before makeOAuthLogin, because OAuthLogin.init receives them.
+	 * Credentials are read before OAuthLogin.init receives them, here and in makeOAuthLogin.
 	 * NPAccount calls init when it is created, before any refresh, logout or token deletion.
 	 */
 	public void init ( final Activity activity ) {
@@ -96,6 +96,7 @@ public class NPNaverChannel {
 	
 	private void makeOAuthLogin ( final Context ctx ) {
 		if ( mOAuthLoginInstance == null ) {
+			readOAuthClientInfoFromAppInfo( ctx );
 			mOAuthLoginInstance = OAuthLogin.getInstance();
 			mOAuthLoginInstance.init( ctx, clientID, clientSecret, clientName, callbackURL );
 			mOAuthLoginInstance.setMarketLinkWorking( false );
@@ -104,11 +105,14 @@ public class NPNaverChannel {
 	
 	/**
 	 * A missing meta-data key leaves its field null, which naverChannelLogin then reports as
-	 * 32002. If the package lookup fails, the fields keep their previous values.
+	 * 32002. If the package lookup fails or there is no meta-data, the fields keep their previous values.
 	 */
-	private void readOAuthClientInfoFromAppInfo ( final Activity activity )  {
+	private void readOAuthClientInfoFromAppInfo ( final Context ctx )  {
 		try {
-			ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
+			ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
+			if ( appInfo.metaData == null ) {
+				return;
+			}
 			clientID = appInfo.metaData.getString("NAVER_OAUTH_CLIENT_ID"); 
 			clientSecret = appInfo.metaData.getString("NAVER_OAUTH_CLIENT_SECRET");
 			clientName = appInfo.metaData.getString("NAVER_OAUTH_CLIENT_NAME");
@@ -142,6 +146,7 @@ public class NPNaverChannel {
 	 * Token deletion runs on an AsyncTask, and no result is reported back.
 	 */
 	public void naverChannelDeleteToken(Context ctx) {
+		this.mContext = ctx;
 		makeOAuthLogin( ctx );
 		new DeleteTokenTask().execute();
 	}
@@ -152,7 +157,7 @@ public class NPNaverChannel {
 	 */
 	public void naverChannelRefreshToken ( Context applicationContext, final NPAccount.NPListener npListener ) {
 		makeOAuthLogin( applicationContext );
-		String result = mOAuthLoginInstance.refreshAccessToken(mContext);
+		String result = mOAuthLoginInstance.refreshAccessToken(applicationContext);
 		if ( result == null ) {
 			NPResult npResult = new NPResult( 32004, NPResource.NPRES.npres_naverchn_refresh_token_failed.getText(), String.valueOf(mOAuthLoginInstance.getLastErrorCode( applicationContext )) + " " + mOAuthLoginInstance.getLastErrorDesc( applicationContext ) );
 			npResult.requestTag = NPRequestType.GetUserInfo.getCode() ;

@@ -92,6 +92,7 @@ public class NPAStats {
 		// current NPSN.
 		tracker.set("&uid",""+NPPrefCtl.getInstance().getNPSN());
 		tracker.send(MapBuilder.createEvent(category, action, label, value).build());
+		tracker.set("&sc",null);
 	};
 	
 	public void sendScreen(String screenName) {
@@ -102,21 +103,24 @@ public class NPAStats {
         	      .createAppView()
         	      .set("&cd", screenName)
         	      .build());
+		tracker.set("&sc",null);
 	};
 	
 	public void sendEcommerceTransaction(String transactionID,String affiliation,Double revenue,Double tax,Double shipping,String currencyCode) {
 		Log.d("AAA", "TRACKER " + tracker);
 		tracker.set("&uid",""+NPPrefCtl.getInstance().getNPSN());
 		tracker.send(MapBuilder.createTransaction(transactionID, affiliation, revenue, tax, shipping, currencyCode).build());
+		tracker.set("&sc",null);
 	};
 	
 	public void sendEcommerceItem(String transactionID, String name, String sku,String category, Double price, Long quantity, String currencyCode ) {
 		tracker.set("&uid",""+NPPrefCtl.getInstance().getNPSN());
 		tracker.send(MapBuilder.createItem(transactionID, name, sku, category, price, quantity, currencyCode).build());
+		tracker.set("&sc",null);
 	};
 	
 	public void startSession() {
-		// Only sets the session field. It is sent with the next hit, not on its own.
+		// Only sets the session field. It is sent with the next hit, not on its own, and each send clears it.
 		tracker.set("&sc","start");
 	};
 	

@@ -14,6 +14,9 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.nhn.android.naverlogin.OAuthLogin;
+
+import kr.co.callalin.npaccount.Singletons;
 import kr.co.callalin.npaccount.request.NPRequestType;
 import kr.co.callalin.npaccount.resultset.NPResult;
 
@@ -82,5 +85,22 @@ public class NPNaverChannelTest {
 		assertNull(channel.getAccessToken());
 		channel.naverChannelRefreshToken(activity.getApplicationContext(), results::add);
 		assertEquals(32004, results.get(3).errorCode);
+	}
+
+	@Test
+	public void afterARestartTheStoredTokensRefreshAndAreDeleted() throws Exception {
+		channel.naverChannelLogin(activity, results::add);
+		Singletons.reset(NPNaverChannel.class, OAuthLogin.class);
+		NPNaverChannel restarted = NPNaverChannel.getInstance();
+
+		restarted.naverChannelRefreshToken(activity.getApplicationContext(), results::add);
+		assertEquals(0, results.get(1).errorCode);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		restarted.naverChannelDeleteToken(activity.getApplicationContext());
+		shadowOf(Looper.getMainLooper()).idle();
+		restarted.naverChannelRefreshToken(activity.getApplicationContext(), results::add);
+		assertEquals(32004, results.get(2).errorCode);
+		restarted.naverChannelLogin(activity, results::add);
+		assertEquals(0, results.get(3).errorCode);
 	}
 }
