@@ -30,8 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
- * Job 17: a GCM message broadcast wakes GcmBroadcastReceiver, which starts GcmIntentService, which posts the
- * notification. Job 38: the screen and top-activity helpers.
+ * A GCM message broadcast wakes GcmBroadcastReceiver, which starts GcmIntentService, which posts the
+ * notification. Also the screen and top-activity helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GcmIntentServiceTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 18: the store's install-referrer broadcast reaches the manifest's ReferrerReceiver.
+ * The store's install-referrer broadcast reaches the manifest's ReferrerReceiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReferrerReceiverTest {

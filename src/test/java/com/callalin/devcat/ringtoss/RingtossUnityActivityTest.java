@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
- * The BeeTalk jobs, driven through RingtossUnityActivity's statics as Unity calls them; replies are the
+ * The BeeTalk calls, driven through RingtossUnityActivity's statics as Unity calls them; replies are the
  * printed UnitySendMessage lines. Accounts come from beetalk-accounts.json.
  */
 @RunWith(RobolectricTestRunner.class)

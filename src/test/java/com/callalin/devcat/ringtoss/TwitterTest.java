@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 16: an intent delivered to the running game (onNewIntent) is kept by Twitter.
+ * An intent delivered to the running game (onNewIntent) is kept by Twitter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterTest {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * NPAStats (job 36): the tracker named by the manifest's GoogleAnalyticsID sends hits that carry the
+ * NPAStats: the tracker named by the manifest's GoogleAnalyticsID sends hits that carry the
  * signed-in npsn and the session control set before them.
  */
 @RunWith(RobolectricTestRunner.class)
