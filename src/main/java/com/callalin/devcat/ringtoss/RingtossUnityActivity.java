@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.beetalk.sdk.GGPlatform;
 import com.beetalk.sdk.SDKConstants;
+import com.facebook.Session;
 import com.ixtefen.android.PushNotificationStateListener;
 import com.ixtefen.pay.android.GGAndroidPaymentPlatform;
 import com.google.gson.Gson;
@@ -34,13 +35,13 @@ public class RingtossUnityActivity extends UnityPlayerActivity implements PushNo
 
 	protected void onActivityResult(int requestCode, int responseCode, Intent data) 
 	{
-		if(requestCode == 5730 || requestCode == SDKConstants.OBTAIN_BIND_SESSION_REQUEST_CODE) {
+		if(requestCode == BeeTalk.BEETALK_REQUEST_CODE || requestCode == SDKConstants.OBTAIN_BIND_SESSION_REQUEST_CODE) {
 			GGPlatform.handleActivityResult(this, requestCode, responseCode, data);
 		}
-		else if (requestCode == 5731){
+		else if (requestCode == BeeTalk.BEETALK_PAYMENT_REQUEST_CODE){
 			GGAndroidPaymentPlatform.onActivityResult(data);
 		}
-		else if(requestCode == 64206) 
+		else if(requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) 
 		{
 			if (BeeTalk.getInstance().getIsFacebookLogin()) {
 				GGPlatform.handleActivityResult(this, requestCode, responseCode, data);

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 
+import kr.co.callalin.npaccount.request.NPRequestType;
 import kr.co.callalin.npaccount.resultset.NPGetFriendsResult;
 import kr.co.callalin.npaccount.resultset.NPGetLoginTypeResult;
 import kr.co.callalin.npaccount.resultset.NPGetLoginTypeResultSet;
@@ -130,7 +131,7 @@ public class NPAForGideros {
 			public void run() {
 				instance.loginListener = instance.makeLoginListener();
 				// Same call as login(1).
-				npaInstance().login(instance.activity, 1, instance.loginListener);
+				npaInstance().login(instance.activity, NPRequestType.LOGIN_TYPE_ACCOUNT, instance.loginListener);
 			}
 		});
 	}
@@ -144,7 +145,7 @@ public class NPAForGideros {
 			public void run() {
 				instance.loginListener = instance.makeLoginListener();
 				// Same call as login(9999).
-				npaInstance().login(instance.activity, 9999, instance.loginListener);
+				npaInstance().login(instance.activity, NPRequestType.LOGIN_TYPE_GUEST, instance.loginListener);
 			}
 		});
 	}

@@ -175,7 +175,7 @@ public class NPFacebook {
 
 					((NPUserInfoResult) result).result.npsnUserInfo = new NPUserInfo();
 					NPUserInfo fbUserInfo = ((NPUserInfoResult) result).result.npsnUserInfo;
-					fbUserInfo.memType = 101;
+					fbUserInfo.memType = NPRequestType.LOGIN_TYPE_FACEBOOK;
 					fbUserInfo.npsn = ((NPUserInfoResult) result).result.npsn;
 					fbUserInfo.pictureUrl = pictureURL;
 
