@@ -132,11 +132,8 @@ public class GcmIntentService extends IntentService {
 		int currentNotiID = NOTIFICATION_ID++;
 		
 		// Tapping the notification opens the game activity
-		Intent intent = null;
-		PendingIntent contentIntent = null;
-		Intent gameIntent = new Intent(this, RingtossUnityActivity.class);
-		intent = gameIntent;
-		contentIntent = PendingIntent.getActivity(this, currentNotiID, intent, 0);
+		Intent intent = new Intent(this, RingtossUnityActivity.class);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, currentNotiID, intent, 0);
 
 		//Fetching the resource id of the notification icon drawable
 		int iconId = getResources().getIdentifier(gcmMeta.GetAppIcon(), "drawable", getPackageName());

@@ -14,15 +14,11 @@ import java.util.List;
 import java.util.Map;
 
 import kr.co.callalin.npaccount.request.NPRequestType;
-import kr.co.callalin.npaccount.resultset.NPGetBannerListResult;
 import kr.co.callalin.npaccount.resultset.NPGetLoginTypeResult;
 import kr.co.callalin.npaccount.resultset.NPGetLoginTypeResultSet;
 import kr.co.callalin.npaccount.resultset.NPGetNexonSNResult;
 import kr.co.callalin.npaccount.resultset.NPGetNexonSNResultSet;
-import kr.co.callalin.npaccount.resultset.NPLoginResult;
 import kr.co.callalin.npaccount.resultset.NPResult;
-import kr.co.callalin.npaccount.resultset.NPServiceInfoResult;
-import kr.co.callalin.npaccount.resultset.NPUserInfoResult;
 import kr.co.callalin.util.NXLog;
 
 /**
@@ -308,22 +304,6 @@ public class NPAccountForUnity implements NPAccount.NPListener, NPAccount.NPBann
 	 */
 	@Override
 	public void onResult(NPResult result) {
-		String json;
-		if(result instanceof NPLoginResult) {
-			NPLoginResult loginResult = (NPLoginResult)result;
-			json = new Gson().toJson(loginResult);
-		} else if(result instanceof NPGetBannerListResult) {
-			NPGetBannerListResult bannerDto = (NPGetBannerListResult)result;
-			json = new Gson().toJson(bannerDto);			
-		} else if(result instanceof NPUserInfoResult) {
-			NPUserInfoResult userinfo = (NPUserInfoResult)result;
-			json = new Gson().toJson(userinfo);
-		} else if(result instanceof NPServiceInfoResult) {
-			NPServiceInfoResult userinfo = (NPServiceInfoResult)result;
-			json = new Gson().toJson(userinfo);
-		} else {
-			json = new Gson().toJson(result);
-		}
 		UnityPlayer.UnitySendMessage(NXP_UNITY_GAME_OBJECT, "OnResult", new Gson().toJson(result));
 		NXLog.debug(result.toString());
 	}

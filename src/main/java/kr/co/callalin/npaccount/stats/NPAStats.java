@@ -80,8 +80,8 @@ public class NPAStats {
 	}
 	
 	private NPAStats(Context c, String trackingID ) {
-		tracker = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(c).getTracker(trackingID );
-		com.google.analytics.tracking.android.GoogleAnalytics.getInstance(c).getLogger().setLogLevel(Logger.LogLevel.INFO);
+		tracker = GoogleAnalytics.getInstance(c).getTracker(trackingID );
+		GoogleAnalytics.getInstance(c).getLogger().setLogLevel(Logger.LogLevel.INFO);
 	}
 	
 	private Tracker tracker;
