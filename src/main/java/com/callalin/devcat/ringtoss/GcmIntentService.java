@@ -124,7 +124,7 @@ public class GcmIntentService extends IntentService {
 	}
 
 	// Builds a Notification to be displayed
-	private void sendNotification(String message, GcmMeta gcmMeta, String messageType) {
+	private void sendNotification(String message, GcmMeta gcmMeta, String msgType) {
 		//Get an instance of NotificationManager
 		mNotificationManager = (NotificationManager)
 				this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -154,7 +154,7 @@ public class GcmIntentService extends IntentService {
 		
 		notification.defaults = Notification.DEFAULT_ALL;
 		
-		if(messageType != null && messageType.equals("1"))
+		if(msgType != null && msgType.equals("1"))
 		{
 			notification.defaults &= ~Notification.DEFAULT_VIBRATE;
 		}

@@ -71,16 +71,16 @@ public class RingtossUnityActivity extends UnityPlayerActivity implements PushNo
 	  super.onStart();
 	}
 	
-	public static void beeTalkInit(String appID, String appKey, boolean enabledFacebook) {
-		BeeTalk.getInstance().init(inst, appID, appKey, enabledFacebook);
+	public static void beeTalkInit(String appID, String appKey, boolean isTest) {
+		BeeTalk.getInstance().init(inst, appID, appKey, isTest);
 	}
 	
-	public static void beeTalkInitBeePost(final String secretKey, final String publicKey, final String beePostMeta) {
+	public static void beeTalkInitBeePost(final String appId, final String appKey, final String tags) {
 	  inst.runOnUiThread(new Runnable() {
       
       @Override
       public void run() {
-        BeeTalk.getInstance().initBeePost(secretKey, publicKey, beePostMeta);       
+        BeeTalk.getInstance().initBeePost(appId, appKey, tags);       
       }
     });
 	}
