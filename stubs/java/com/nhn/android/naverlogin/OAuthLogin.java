@@ -2,7 +2,7 @@
 // process. init takes the client info; startOauthLoginActivity signs the device's Naver account in
 // at once (the account's id is made on the first sign-in and kept) and calls the handler: it
 // fails when init got no client id or secret. A sign-in stores a bearer access token valid one
-// hour (getExpiresAt: seconds since the epoch) and a refresh token in the app's preferences;
+// hour and a refresh token in the app's preferences;
 // refreshAccessToken trades the stored refresh token for a new access token (null when there is
 // none or the service no longer knows it); logout forgets the stored tokens, logoutAndDeleteToken
 // also revokes them at the service; requestApi answers with the token's account id as JSON.
@@ -86,18 +86,6 @@ public class OAuthLogin {
 
 	public String getAccessToken(Context context) {
 		return prefs(context).getString("access_token", null);
-	}
-
-	public String getRefreshToken(Context context) {
-		return prefs(context).getString("refresh_token", null);
-	}
-
-	public long getExpiresAt(Context context) {
-		return prefs(context).getLong("expires_at", 0);
-	}
-
-	public String getTokenType(Context context) {
-		return prefs(context).getString("token_type", null);
 	}
 
 	public OAuthErrorCode getLastErrorCode(Context context) {

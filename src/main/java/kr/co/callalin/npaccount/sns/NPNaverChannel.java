@@ -71,10 +71,6 @@ public class NPNaverChannel {
 				@Override
 				public void run ( boolean success ) {
 					if ( success ) {
-						String accessToken = mOAuthLoginInstance.getAccessToken( mContext );
-						String refreshToken = mOAuthLoginInstance.getRefreshToken( mContext );
-						long expiresAt = mOAuthLoginInstance.getExpiresAt( mContext );
-						String tokenType = mOAuthLoginInstance.getTokenType( mContext );
 						NXLog.debug("NAVER OAuthLoginSuccess");
 						mLoginListener.onResult( new NPResult ( 0, "" ) );
 					} else {
